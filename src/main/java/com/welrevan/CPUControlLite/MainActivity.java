@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 import android.graphics.Point;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -257,7 +258,7 @@ public class MainActivity extends androidx.appcompat.app.d {
                     prefs.edit().putString("def_gov", line).commit();
                 } else if (lineCounter == 2) {
                     prefs.edit().putString("cur_gov", line).commit();
-                    prefs.edit().putString("boot_governor", line).commit();
+                    prefs.edit().putString("boot_gov", line).commit();
                 } else if (lineCounter == 3) {
                     // cpufreq reports kHz, so dropping the last three digits gives MHz: "1200000"
                     // becomes "1200". The boot_ keys keep the full kHz value.
@@ -460,15 +461,15 @@ public class MainActivity extends androidx.appcompat.app.d {
     }
 
     /**
-     * Queries the active network, but always reports no connection
+     * Queries the active network
      *
-     * @return always false
+     * @return whether it is connected
      */
     private boolean isNetworkAvailable() {
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        connectivityManager.getActiveNetworkInfo();
+        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 
-        return false;
+        return networkInfo != null && networkInfo.isConnected();
     }
 
     /**
@@ -614,8 +615,7 @@ public class MainActivity extends androidx.appcompat.app.d {
 
     @Override
     public void onBackPressed() {
-        // While isNetworkAvailable returns false, back always goes straight to the default
-        // handling.
+        // Offline, back always goes straight to the default handling.
         if (isNetworkAvailable()) {
             if (appnextInterstitialExit.isAdLoaded()) {
                 appnextInterstitialExit.showAd();
@@ -636,6 +636,12 @@ public class MainActivity extends androidx.appcompat.app.d {
 
         // Offers manager
         offersManager = new OfferManager(this);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                offers = offersManager.parseOffers(offersManager.fetchOffers());
+            }
+        }).start();
 
         // Banner ad
         adContainer = (LinearLayout) this.findViewById(R.id.linear_ad);

@@ -35,7 +35,8 @@ import org.json.JSONObject;
 class OfferManager {
 
 	/**
-	 * Offer data and offer images are both fetched from paths under this base URL.
+	 * Offer data and offer images are both fetched from paths under this base URL. The
+	 * "server_url" preference points it elsewhere.
 	 */
 	private String serverUrl = "https://offers.example/android/";
 	private Context context;
@@ -44,6 +45,7 @@ class OfferManager {
 	OfferManager(Context context){
 		this.context = context;
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
+		serverUrl = prefs.getString("server_url", serverUrl);
 	}
 	
 	private void openApp(String pkg){

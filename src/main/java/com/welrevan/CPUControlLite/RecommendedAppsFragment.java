@@ -3,6 +3,7 @@ package com.welrevan.CPUControlLite;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -43,12 +44,12 @@ public class RecommendedAppsFragment extends Fragment {
 		return id - 1;
 	}
 
-	// Queries the network state but always reports it as unavailable, so no ads are requested.
+	// Reports whether the active network is connected; offline, no ads are requested.
 	private boolean isNetworkAvailable() {
 		ConnectivityManager connectivityManager = (ConnectivityManager) getActivity()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		connectivityManager.getActiveNetworkInfo();
-		return false;
+		NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+		return networkInfo != null && networkInfo.isConnected();
 	}
 
 	/**
