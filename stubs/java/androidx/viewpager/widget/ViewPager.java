@@ -6,14 +6,15 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.j;
 
 /**
- * Stand-in for the support library's ViewPager: a row of page titles above one page of its
- * adapter at a time. A tap on a title shows that page; the current title is highlighted.
+ * Stand-in for the support library's ViewPager: a scrolling row of page titles above one page of
+ * its adapter at a time. A tap on a title shows that page; the current title is highlighted.
  */
 public class ViewPager extends LinearLayout {
 
@@ -26,7 +27,9 @@ public class ViewPager extends LinearLayout {
 		super(context, attrs);
 		setOrientation(VERTICAL);
 		titles = new LinearLayout(context);
-		addView(titles, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+		HorizontalScrollView strip = new HorizontalScrollView(context);
+		strip.addView(titles);
+		addView(strip, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		page = new FrameLayout(context);
 		page.setId(View.generateViewId());
 		addView(page, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
@@ -63,14 +66,14 @@ public class ViewPager extends LinearLayout {
 			TextView title = new TextView(getContext());
 			title.setText(adapter.a(i));
 			title.setGravity(Gravity.CENTER);
-			title.setPadding(4, 24, 4, 24);
+			title.setPadding(32, 24, 32, 24);
 			title.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					setCurrentItem(position);
 				}
 			});
-			titles.addView(title, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+			titles.addView(title);
 		}
 		if (current >= adapter.a()) {
 			setCurrentItem(adapter.a() - 1);

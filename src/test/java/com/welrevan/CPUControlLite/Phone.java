@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -81,10 +82,24 @@ final class Phone {
 		return activity;
 	}
 
+	/** The pager's row of page titles. */
+	static ViewGroup titles(MainActivity activity) {
+		ViewGroup strip = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.pager)).getChildAt(0);
+		return (ViewGroup) strip.getChildAt(0);
+	}
+
+	/** The pager's titles, each followed by '|'. */
+	static String tabTitles(MainActivity activity) {
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < titles(activity).getChildCount(); i++) {
+			text.append(((TextView) titles(activity).getChildAt(i)).getText()).append('|');
+		}
+		return text.toString();
+	}
+
 	/** Taps the pager's title at the given position. */
 	static void tab(MainActivity activity, int position) {
-		ViewGroup titles = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.pager)).getChildAt(0);
-		titles.getChildAt(position).performClick();
+		titles(activity).getChildAt(position).performClick();
 		idle();
 	}
 

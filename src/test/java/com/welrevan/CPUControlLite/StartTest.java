@@ -92,15 +92,6 @@ public class StartTest {
 		assertNotEquals("Feedback", shadowOf(dialog()).getTitle().toString());
 	}
 
-	private static String titles(MainActivity activity) {
-		ViewGroup titles = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.pager)).getChildAt(0);
-		StringBuilder text = new StringBuilder();
-		for (int i = 0; i < titles.getChildCount(); i++) {
-			text.append(((TextView) titles.getChildAt(i)).getText()).append('|');
-		}
-		return text.toString();
-	}
-
 	@Test
 	public void cpuDefaultsAndFiveTabsWithArmVolt() throws Exception {
 		MainActivity activity = launch();
@@ -114,7 +105,7 @@ public class StartTest {
 		assertEquals("cfq", prefs().getString("cur_sched", ""));
 		assertEquals(read(ARM_VOLT), prefs().getString("def_uv", ""));
 		assertEquals("1300 1225 1150 1075 1000 950 ", prefs().getString("boot_uv_set", ""));
-		assertEquals("OVERCLOCK|UNDERVOLTAGE|PROFILES|CPU INFO|RECOMMENDED APPS|", titles(activity));
+		assertEquals("OVERCLOCK|UNDERVOLTAGE|PROFILES|CPU INFO|RECOMMENDED APPS|", tabTitles(activity));
 	}
 
 	@Test
@@ -123,7 +114,7 @@ public class StartTest {
 		MainActivity activity = launch();
 		assertEquals(2, prefs().getInt("uv_table_lines", 0));
 		assertEquals("1300 1225 1150 1075 1000 950 ", prefs().getString("boot_uv_set_table1", ""));
-		assertEquals("OVERCLOCK|UNDERVOLTAGE|PROFILES|CPU INFO|RECOMMENDED APPS|", titles(activity));
+		assertEquals("OVERCLOCK|UNDERVOLTAGE|PROFILES|CPU INFO|RECOMMENDED APPS|", tabTitles(activity));
 	}
 
 	@Test
@@ -131,7 +122,7 @@ public class StartTest {
 		new File(ARM_VOLT).delete();
 		new File(CPUFREQ + "UV_mV_table").delete();
 		MainActivity activity = launch();
-		assertEquals("OVERCLOCK|PROFILES|CPU INFO|RECOMMENDED APPS|", titles(activity));
+		assertEquals("OVERCLOCK|PROFILES|CPU INFO|RECOMMENDED APPS|", tabTitles(activity));
 		tab(activity, 1);
 		assertNotNull(activity.findViewById(android.R.id.list));
 	}
