@@ -68,12 +68,6 @@ abstract class CursorListAdapter extends CursorAdapter {
 	}
 
 	@Override
-	public Object getItem(int position) {
-		int row = rows.get(position);
-		return super.getItem(row < 0 ? -1 - row : row);
-	}
-
-	@Override
 	public long getItemId(int position) {
 		int row = rows.get(position);
 		return row < 0 ? -1 : super.getItemId(row);

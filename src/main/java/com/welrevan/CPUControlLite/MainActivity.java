@@ -63,7 +63,7 @@ public class MainActivity extends androidx.appcompat.app.d {
 
     // Shared preferences and offers
     private static SharedPreferences prefs;
-    public static HashMap<String, Offer> offers = new HashMap<>();
+    public static volatile HashMap<String, Offer> offers = new HashMap<>();
     private OfferManager offersManager;
 
     // Voltage and overclock support
@@ -636,6 +636,7 @@ public class MainActivity extends androidx.appcompat.app.d {
 
         // Offers manager
         offersManager = new OfferManager(this);
+        // Fetched off the main thread; the dialog shows them from the next open on.
         new Thread(new Runnable() {
             @Override
             public void run() {
