@@ -59,9 +59,8 @@ class BitmapLoadTask extends AsyncTask<String, Void, Bitmap> {
 
             if (fitThumbnail) {
 
-                // The cast applies to scale before the multiply, so a density of 1.5 becomes 1 and
-                // gives 50 px. A density of 3.0 gives 150 px.
-                int size = (int) scale * 50;
+                // A density of 1.5 gives 75 px, and 3.0 gives 150 px.
+                int size = (int) (scale * 50);
                 // Produces a centred square crop of size x size.
                 bitmap = ThumbnailUtils.extractThumbnail(bitmap, size, size);
             }
@@ -74,6 +73,10 @@ class BitmapLoadTask extends AsyncTask<String, Void, Bitmap> {
             if (context != null) {
                 bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.app_default);
             }
+        }
+        // A reply that decodes to no image gets the same default.
+        if (bitmap == null && context != null) {
+            bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.app_default);
         }
 
         return bitmap;

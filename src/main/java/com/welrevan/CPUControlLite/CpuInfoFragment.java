@@ -27,8 +27,17 @@ public class CpuInfoFragment extends Fragment {
     private Runnable refreshTask = new Runnable(){
         public void run() {  
 
-        	readCpuInfo();
-        	cpuInfoView.setText(cpuInfo);
+        	// The su call runs on a thread of its own, which posts the text to the view.
+        	new Thread(new Runnable() {
+        		public void run() {
+        			readCpuInfo();
+        			cpuInfoView.post(new Runnable() {
+        				public void run() {
+        					cpuInfoView.setText(cpuInfo);
+        				}
+        			});
+        		}
+        	}).start();
             handler.postDelayed(this, 3000);
         } 
     };
@@ -60,6 +69,7 @@ public class CpuInfoFragment extends Fragment {
 	    		str.append("\n");
 	    	}
 	    	cpuInfo = str.toString();
+	    	p.destroy();
 	    	
     	} catch (IOException e) {    		
     		e.printStackTrace();

@@ -99,6 +99,7 @@ public class MainActivity extends androidx.appcompat.app.d {
             // On IOException the static count keeps its previous value, 0 on a fresh process. With
             // 0 lines onCreate loads no UV table and leaves voltageTableType unchanged.
             uvTableLineCount = lineCount;
+            process.destroy();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -276,6 +277,7 @@ public class MainActivity extends androidx.appcompat.app.d {
                 }
                 lineCounter++;
             }
+            process.destroy();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -305,6 +307,7 @@ public class MainActivity extends androidx.appcompat.app.d {
                 sb.append(line).append("\n");
             }
             prefs.edit().putString("def_uv_table1", sb.toString()).commit();
+            process.destroy();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -369,6 +372,7 @@ public class MainActivity extends androidx.appcompat.app.d {
                 sb.append(" MHz").append("\n");
             }
             prefs.edit().putString("def_uv_table", sb.toString()).commit();
+            process.destroy();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -429,6 +433,7 @@ public class MainActivity extends androidx.appcompat.app.d {
                 sb.append(line).append("\n");
             }
             prefs.edit().putString("def_uv", sb.toString()).commit();
+            process.destroy();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -78,6 +78,7 @@ class OfferManager {
 			OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
 			wr.write(data);
 			wr.flush();
+			wr.close();
 			// Get the response; a failure while reading leaves the result empty
 			BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 			String response = "";
@@ -87,6 +88,7 @@ class OfferManager {
 				// becomes "{}\n".
 				response += line + "\n";
 			}
+			rd.close();
 			result = response;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -134,8 +136,7 @@ class OfferManager {
 		// Determine if offers are installed
 		for(ApplicationInfo pInfo: applications){
 		    for(Map.Entry<String, Offer> offer: offers.entrySet()){
-    			// The key is compared with processName, not packageName.
-    			if(offer.getKey().equals(pInfo.processName))
+    			if(offer.getKey().equals(pInfo.packageName))
     				offer.getValue().setInstalled(true);
 		    }
 		}

@@ -38,7 +38,7 @@ public class OverclockFragment extends Fragment {
 	private SharedPreferences prefs;
 	/**
 	 * Created with no looper argument, so it runs on the creating thread's looper. Each poll's su
-	 * call and waitFor block that thread.
+	 * call and waitFor run on a thread of their own, which posts the result to the view.
 	 */
 	private Handler handler = new Handler();
 	private String curFreq = "0";
@@ -47,8 +47,16 @@ public class OverclockFragment extends Fragment {
 
 		@Override
 		public void run() {
-			readCurrentFreq();
-			curFreqText.setText(curFreq + " MHz");
+			new Thread(new Runnable() {
+				public void run() {
+					readCurrentFreq();
+					curFreqText.post(new Runnable() {
+						public void run() {
+							curFreqText.setText(curFreq + " MHz");
+						}
+					});
+				}
+			}).start();
 			// Reschedules itself every 3000 ms until R() removes the callback.
 			handler.postDelayed(this, 3000);
 		}
@@ -75,6 +83,7 @@ public class OverclockFragment extends Fragment {
 				// "1512000" becomes "1512". Only the last line read is kept.
 				curFreq = read.substring(0, l-3);
 			}
+			exec.destroy();
 		}catch (IOException e){
 			e.printStackTrace();
 		}
@@ -106,6 +115,7 @@ public class OverclockFragment extends Fragment {
 				// "000". applyFrequencySettings joins them back onto the spinner text.
 				maxFreq = read.substring(l-3);
 			}
+			exec.destroy();
 			// If awk printed nothing, the initial placeholder string is stored unchanged.
 			prefs.edit().putString("max_freq_end", maxFreq).commit();
 		}catch (IOException e){
@@ -136,6 +146,7 @@ public class OverclockFragment extends Fragment {
 				int l = read.length();
 				minFreq = read.substring(l-3);
 			}
+			exec.destroy();
 			prefs.edit().putString("min_freq_end", minFreq).commit();  
 		}catch (IOException e){
 			e.printStackTrace();
@@ -167,6 +178,7 @@ public class OverclockFragment extends Fragment {
 			} catch(InterruptedException e){
 				// ignored; the settings are still stored below
 			}
+			exec.destroy();
 		} catch (IOException e) {
 			// ignored; the settings are still stored below
 		}

@@ -91,9 +91,8 @@ public class RecommendedAppsFragment extends Fragment {
 		loadingLayout = new RelativeLayout(getActivity());
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 
 		        RelativeLayout.LayoutParams.WRAP_CONTENT);
-		// The cast applies to scale before the multiply, so density is truncated. A density of 1.5
-		// gives 10 px, and 2.75 gives 20.
-		params.setMargins(0, (int) scale * 10, 0, (int) scale * 10);
+		// The product is cast, so a density of 1.5 gives 15 px, and 2.75 gives 27.
+		params.setMargins(0, (int) (scale * 10), 0, (int) (scale * 10));
 		loadingLayout.setLayoutParams(params);
 		loadingLayout.setBackgroundColor(getResources().getColor(R.color.dark_grey)); 
 		appsContainer.addView(loadingLayout);
@@ -102,7 +101,7 @@ public class RecommendedAppsFragment extends Fragment {
 
 		RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		params1.addRule(RelativeLayout.CENTER_IN_PARENT);
-		params1.setMargins(0, (int) scale * 20, 0, (int) scale * 20);
+		params1.setMargins(0, (int) (scale * 20), 0, (int) (scale * 20));
 		loadingText.setLayoutParams(params1);
 		loadingText.setText(getString(R.string.loading));
 		loadingText.setTextColor(getResources().getColor(R.color.light_blue));
@@ -121,10 +120,11 @@ public class RecommendedAppsFragment extends Fragment {
 		appnextApi.setAdListener(new AppnextAPI.AppnextAdListener() {
 			public void onAdsLoaded(ArrayList<AppnextAd> ads) {
 
-				// An empty list returns before offers are added, so the loading row remains the
-				// only entry.
-				if (ads.size() == 0)
+				// An empty list shows only the offers, as a failure does.
+				if (ads.size() == 0) {
+					onError("No Ads");
 					return;
+				}
 
 				for (final AppnextAd ad : ads) {
 
@@ -196,7 +196,7 @@ public class RecommendedAppsFragment extends Fragment {
 		RelativeLayout layout = new RelativeLayout(getActivity());
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 
 		        RelativeLayout.LayoutParams.WRAP_CONTENT);
-		params.setMargins(0, (int) scale * 5, 0, (int) scale * 5);
+		params.setMargins(0, (int) (scale * 5), 0, (int) (scale * 5));
 		layout.setLayoutParams(params);
 		layout.setBackgroundColor(getResources().getColor(R.color.dark_grey)); 
 		// The row joins the tree before its children get ids, so nextFreeId sees each child added
@@ -209,7 +209,7 @@ public class RecommendedAppsFragment extends Fragment {
 		RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		params1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		params1.addRule(RelativeLayout.CENTER_VERTICAL);
-		params1.setMargins((int) scale * 10, 0, 0, 0);
+		params1.setMargins((int) (scale * 10), 0, 0, 0);
 		icon.setLayoutParams(params1);
 		if (ad != null)
 			new BitmapLoadTask(getActivity(), icon, true).execute(ad
@@ -222,7 +222,7 @@ public class RecommendedAppsFragment extends Fragment {
 		button.setId(nextFreeId(1));
 		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		params2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		params2.setMargins(0, (int) scale * 20, (int) scale * 10, (int) scale * 20);
+		params2.setMargins(0, (int) (scale * 20), (int) (scale * 10), (int) (scale * 20));
 		button.setLayoutParams(params2);
 		button.setText(getString(R.string.install));
 		button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
@@ -246,7 +246,7 @@ public class RecommendedAppsFragment extends Fragment {
 		RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		params3.addRule(RelativeLayout.RIGHT_OF, icon.getId());
 		params3.addRule(RelativeLayout.LEFT_OF, button.getId());
-		params3.setMargins((int) scale * 10, (int) scale * 5, (int) scale * 10, 0);
+		params3.setMargins((int) (scale * 10), (int) (scale * 5), (int) (scale * 10), 0);
 		tv1.setLayoutParams(params3);
 		tv1.setSingleLine(true);
 		tv1.setEllipsize(TextUtils.TruncateAt.END);
@@ -260,7 +260,7 @@ public class RecommendedAppsFragment extends Fragment {
 		params4.addRule(RelativeLayout.RIGHT_OF, icon.getId());
 		params4.addRule(RelativeLayout.LEFT_OF, button.getId());
 		params4.addRule(RelativeLayout.BELOW, tv1.getId());
-		params4.setMargins((int) scale * 10, (int) scale * 10, (int) scale * 10, (int) scale * 10);
+		params4.setMargins((int) (scale * 10), (int) (scale * 10), (int) (scale * 10), (int) (scale * 10));
 		tv2.setLayoutParams(params4);
 		tv2.setMaxLines(2);
 		tv2.setEllipsize(TextUtils.TruncateAt.END);

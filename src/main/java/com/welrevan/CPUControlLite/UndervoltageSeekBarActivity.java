@@ -131,6 +131,7 @@ public class UndervoltageSeekBarActivity extends Activity implements SeekBar.OnS
 		    }
 		    temp = s.toString();
 		    shared_prefs.edit().putString("uv_set", temp).commit();
+		    p.destroy();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}	
@@ -145,6 +146,7 @@ public class UndervoltageSeekBarActivity extends Activity implements SeekBar.OnS
 	    	try {
 	    		p.waitFor();
 	    	} catch (InterruptedException e) {}
+	    	p.destroy();
 	    }
 	    catch (IOException e) {}
 	    // Saved even when the write failed, because errors above are ignored.
@@ -172,6 +174,7 @@ public class UndervoltageSeekBarActivity extends Activity implements SeekBar.OnS
     		} 	
     		temp = str.toString();
         	shared_prefs.edit().putString("def_uv", temp).commit();
+        	p.destroy();
     	} catch (IOException e) {    		
     		e.printStackTrace();
     	}
@@ -199,6 +202,7 @@ public class UndervoltageSeekBarActivity extends Activity implements SeekBar.OnS
     		} 	
     		temp = str.toString();
         	shared_prefs.edit().putString("uv_max", temp).commit();
+        	p.destroy();
     	} catch (IOException e) {    		
     		e.printStackTrace();
     	}
@@ -224,9 +228,10 @@ public class UndervoltageSeekBarActivity extends Activity implements SeekBar.OnS
     		while ((temp = reader.readLine())!=null){
     			line = temp;
     		} 	
+    		p.destroy();
     		int uv = Integer.parseInt(line);
     		shared_prefs.edit().putInt("uv_seek", uv).commit();
-    	} catch (IOException e) {    		
+    	} catch (IOException | NumberFormatException e) {    		
     		e.printStackTrace();
     	}
 	}

@@ -129,6 +129,7 @@ public class UndervoltageSeekBarTable1Activity extends Activity implements SeekB
 	    	}
 	    	temp = s.toString();
 	    	shared_prefs.edit().putString("uv_set_table1", temp).commit();
+	    	p.destroy();
 	    	} catch (IOException e) {
 	    		e.printStackTrace();
 	    	}	
@@ -143,6 +144,7 @@ public class UndervoltageSeekBarTable1Activity extends Activity implements SeekB
 		    	try {
 		    		p.waitFor();
 		    	} catch (InterruptedException e) {}
+		    	p.destroy();
 		    }
 		    catch (IOException e) {}
 		    // Stored whether or not the echo succeeded; errors are swallowed above.
@@ -170,6 +172,7 @@ public class UndervoltageSeekBarTable1Activity extends Activity implements SeekB
 		    	} 	
 	    	temp = str.toString();
 	    	shared_prefs.edit().putString("def_uv_table1", temp).commit();
+	    	p.destroy();
 	    	} catch (IOException e) {    		
 	    		e.printStackTrace();
 	    	}
@@ -196,9 +199,10 @@ public class UndervoltageSeekBarTable1Activity extends Activity implements SeekB
 	    	while ((temp = reader.readLine())!=null){
 	    		line = temp;
 	    	} 	
+	    	p.destroy();
 	    	int uv = Integer.parseInt(line);
 	    	shared_prefs.edit().putInt("uv_seek", uv).commit();
-	    	} catch (IOException e) {    		
+	    	} catch (IOException | NumberFormatException e) {    		
 	    		e.printStackTrace();
 	    	}
 	}

@@ -43,6 +43,8 @@ public class UndervoltageSeekBarTableActivity extends Activity implements SeekBa
 		st_uv_freq.setText(uv_freq);
 		loadSeekValue();
 		int uv = shared_prefs.getInt("uv_seek", 0);
+		// Apply writes "uv", which a progress of 0 leaves unset, so it starts at the value read.
+		shared_prefs.edit().putInt("uv", uv).commit();
 		// Progress is uv / 25. A stored 100 becomes progress 4 and is shown as "-100 mV".
 		sb.incrementProgressBy(uv/25);
 		String set = Integer.toString(uv);
@@ -125,6 +127,7 @@ public class UndervoltageSeekBarTableActivity extends Activity implements SeekBa
 			    	}
 			    	reader.close();
 			    	shared_prefs.edit().putString("uv_set_table", s.toString()).commit();
+			    	p.destroy();
 			    	} catch (IOException e) {
 			    		e.printStackTrace();
 			    	}	
@@ -139,6 +142,7 @@ public class UndervoltageSeekBarTableActivity extends Activity implements SeekBa
 				    	try {
 				    		p.waitFor();
 				    	} catch (InterruptedException e) {}
+				    	p.destroy();
 				    }
 				    catch (IOException e) {}
 				    shared_prefs.edit().putString("boot_uv_set_table", sum).commit();
@@ -167,11 +171,11 @@ public class UndervoltageSeekBarTableActivity extends Activity implements SeekBa
 	    	while ((temp = reader.readLine())!=null){
 	    		line = temp;
 	    	} 	
-	    	// No output leaves the initial non-numeric string, and parseInt throws
-	    	// NumberFormatException, which is not caught.
+	    	p.destroy();
+	    	// No output, or a field that is no number, leaves "uv_seek" as it was.
 	    	int uv = Integer.parseInt(line);
 	    	shared_prefs.edit().putInt("uv_seek", uv).commit();
-	    	} catch (IOException e) {    		
+	    	} catch (IOException | NumberFormatException e) {    		
 	    		e.printStackTrace();
 	    	}
 	}

@@ -2,15 +2,19 @@ package com.welrevan.CPUControlLite;
 
 import static com.welrevan.CPUControlLite.Phone.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,13 +52,35 @@ public class CpuTabsTest {
 		assertEquals("384", spinner(activity, R.id.spinner_min).getSelectedItem());
 		assertEquals("1512", spinner(activity, R.id.spinner_max).getSelectedItem());
 		assertEquals("cfq", spinner(activity, R.id.spinner_sched).getSelectedItem());
-		assertEquals("1026 MHz", ((TextView) activity.findViewById(R.id.text_cur_freq)).getText().toString());
+		awaitText(activity.findViewById(R.id.text_cur_freq), "1026 MHz");
 
 		applyOverclock(activity);
 		assertEquals("performance\n", read(CPUFREQ + "scaling_governor"));
 		assertEquals("594000\n", read(CPUFREQ + "scaling_min_freq"));
 		assertEquals("1242000\n", read(CPUFREQ + "scaling_max_freq"));
 		assertEquals("deadline\n", read(SCHEDULER));
+	}
+
+	@Test
+	public void aSlowFrequencyReadLeavesTheUiThreadFree() throws Exception {
+		MainActivity activity = launch();
+		View freq = activity.findViewById(R.id.text_cur_freq);
+		awaitText(freq, "1026 MHz");
+		new File(CPUFREQ + "scaling_cur_freq").delete();
+		assertEquals(0, new ProcessBuilder("mkfifo", CPUFREQ + "scaling_cur_freq").start().waitFor());
+		Thread driver = new Thread(() -> {
+			try {
+				Thread.sleep(3000);
+				write(CPUFREQ + "scaling_cur_freq", "1512000\n");
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		driver.start();
+		long start = System.nanoTime();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertTrue("the next poll waited on the UI thread", System.nanoTime() - start < 1_500_000_000L);
+		awaitText(freq, "1512 MHz");
 	}
 
 	@Test
@@ -146,6 +172,35 @@ public class CpuTabsTest {
 		app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		idle();
 		assertEquals("0 0 100 25 50 50 \n", read(CPUFREQ + "UV_mV_table"));
+	}
+
+	/** A row whose voltage can't be read (none, or past the table's end) opens at 0. */
+	@Test
+	public void sliderScreensOpenOnARowWithNoVoltage() throws Exception {
+		write(ARM_VOLT, "");
+		Activity screen = slider(0, UndervoltageSeekBarActivity.class);
+		assertEquals("0 mV", ((TextView) screen.findViewById(R.id.text_seek_uv)).getText().toString());
+
+		reset();
+		new File(ARM_VOLT).delete();
+		write(CPUFREQ + "UV_mV_table", "1512mhz:\n1242mhz: 1225 mV\n");
+		screen = slider(0, UndervoltageSeekBarTable1Activity.class);
+		assertEquals("0 mV", ((TextView) screen.findViewById(R.id.text_seek_uv_table1)).getText().toString());
+
+		write(CPUFREQ + "UV_mV_table", "0 0 25 25\n");
+		screen = slider(5, UndervoltageSeekBarTableActivity.class);
+		assertEquals("-0 mV", ((TextView) screen.findViewById(R.id.text_seek_uv_table)).getText().toString());
+	}
+
+	/** Apply with the slider untouched writes the reduction shown, not one left from before. */
+	@Test
+	public void applyWithTheSliderAtZeroKeepsTheShownReduction() throws Exception {
+		new File(ARM_VOLT).delete();
+		write(CPUFREQ + "UV_mV_table", "0 0 25 25 50 50\n");
+		prefs().edit().putInt("uv", 100).commit();
+		Activity screen = slider(0, UndervoltageSeekBarTableActivity.class);
+		click(screen.findViewById(R.id.btn_conf_uv_table));
+		assertEquals("0 0 25 25 50 50 \n", read(CPUFREQ + "UV_mV_table"));
 	}
 
 	@Test

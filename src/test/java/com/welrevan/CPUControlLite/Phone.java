@@ -1,5 +1,6 @@
 package com.welrevan.CPUControlLite;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +61,15 @@ final class Phone {
 
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the view shows the text that a background read posts to it. */
+	static void awaitText(View view, String text) throws InterruptedException {
+		for (int i = 0; i < 200 && !text.equals(((TextView) view).getText().toString()); i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		assertEquals(text, ((TextView) view).getText().toString());
 	}
 
 	static Application app() {
