@@ -16,6 +16,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,11 @@ public class CpuTabsTest {
 	@Before
 	public void setUp() throws Exception {
 		reset();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		awaitAppThreads();
 	}
 
 	private static Spinner spinner(Activity activity, int id) {

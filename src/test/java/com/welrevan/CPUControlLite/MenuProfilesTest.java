@@ -16,6 +16,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,11 @@ public class MenuProfilesTest {
 	@Before
 	public void setUp() throws Exception {
 		reset();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		awaitAppThreads();
 	}
 
 	@Test

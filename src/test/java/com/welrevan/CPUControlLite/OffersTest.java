@@ -19,6 +19,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ public class OffersTest {
 	@Before
 	public void setUp() throws Exception {
 		reset();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		awaitAppThreads();
 	}
 
 	/** Installs a package as a phone reports it, with its process named after it. */

@@ -72,6 +72,16 @@ final class Phone {
 		assertEquals(text, ((TextView) view).getText().toString());
 	}
 
+	/** Waits for the threads the app started (the offers fetch, each poll) and runs what they posted. */
+	static void awaitAppThreads() throws InterruptedException {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().startsWith("Thread-")) {
+				thread.join(5000);
+			}
+		}
+		idle();
+	}
+
 	static Application app() {
 		return RuntimeEnvironment.getApplication();
 	}

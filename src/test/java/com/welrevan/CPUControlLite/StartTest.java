@@ -12,6 +12,7 @@ import android.widget.CheckBox;
 
 import java.io.File;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,11 @@ public class StartTest {
 	@Before
 	public void setUp() throws Exception {
 		reset();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		awaitAppThreads();
 	}
 
 	private static boolean warningShown() {
