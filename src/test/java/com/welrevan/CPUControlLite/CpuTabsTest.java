@@ -1,6 +1,5 @@
 package com.welrevan.CPUControlLite;
 
-import static com.welrevan.CPUControlLite.Phone.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,8 +15,6 @@ import android.widget.TextView;
 import java.io.File;
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,17 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** The Overclock, Undervoltage and CPU info tabs, the slider screens and set on boot. */
 @RunWith(RobolectricTestRunner.class)
-public class CpuTabsTest {
-
-	@Before
-	public void setUp() throws Exception {
-		reset();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		awaitAppThreads();
-	}
+public class CpuTabsTest extends Phone {
 
 	private static Spinner spinner(Activity activity, int id) {
 		return (Spinner) activity.findViewById(id);

@@ -1,6 +1,5 @@
 package com.welrevan.CPUControlLite;
 
-import static com.welrevan.CPUControlLite.Phone.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,8 +15,6 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,17 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** The Profiles tab and the menu: About and Safe mode. */
 @RunWith(RobolectricTestRunner.class)
-public class MenuProfilesTest {
-
-	@Before
-	public void setUp() throws Exception {
-		reset();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		awaitAppThreads();
-	}
+public class MenuProfilesTest extends Phone {
 
 	@Test
 	public void profilesHeadersAndBuyAPro() throws Exception {

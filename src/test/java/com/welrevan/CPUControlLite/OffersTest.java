@@ -1,6 +1,5 @@
 package com.welrevan.CPUControlLite;
 
-import static com.welrevan.CPUControlLite.Phone.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,25 +18,13 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** Offers: the fetch, the offer dialog and its rules, and the Recommended apps tab. */
 @RunWith(RobolectricTestRunner.class)
-public class OffersTest {
-
-	@Before
-	public void setUp() throws Exception {
-		reset();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		awaitAppThreads();
-	}
+public class OffersTest extends Phone {
 
 	/** Installs a package as a phone reports it, with its process named after it. */
 	private static void install(String pkg) {

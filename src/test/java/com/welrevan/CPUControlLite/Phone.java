@@ -27,12 +27,28 @@ import java.util.stream.Stream;
 
 import offers.OffersServer;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Test helpers: the stand-in phone's files, the app's start as Android runs it, and its screens. */
-final class Phone {
+/**
+ * Test helpers: the stand-in phone's files, the app's start as Android runs it, and its screens.
+ * As the tests' base class, it starts each test on the files as shipped and ends it once the
+ * threads the app started have ended.
+ */
+abstract class Phone {
+
+	@Before
+	public void resetPhone() throws IOException {
+		reset();
+	}
+
+	@After
+	public void awaitApp() throws InterruptedException {
+		awaitAppThreads();
+	}
 
 	static final Path SYS = Paths.get("stubs/device/sys");
 	static final String CPUFREQ = "/sys/devices/system/cpu/cpu0/cpufreq/";

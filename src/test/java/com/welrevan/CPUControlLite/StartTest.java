@@ -1,6 +1,5 @@
 package com.welrevan.CPUControlLite;
 
-import static com.welrevan.CPUControlLite.Phone.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +11,6 @@ import android.widget.CheckBox;
 
 import java.io.File;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,17 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** The start: defaults, dialogs, tabs, the banner and back. */
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
-
-	@Before
-	public void setUp() throws Exception {
-		reset();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		awaitAppThreads();
-	}
+public class StartTest extends Phone {
 
 	private static boolean warningShown() {
 		for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
