@@ -77,15 +77,15 @@ public class CpuInfoFragment extends Fragment {
    	}
     
     @Override
-	public void R(){
-    	super.R();
+	public void onPause(){
+    	super.onPause();
     	// Stops the 3-second refresh loop.
     	handler.removeCallbacks(this.refreshTask);
     }
     
     @Override
-	public void S(){
-    	super.S();
+	public void onResume(){
+    	super.onResume();
     	// A delay of 0 runs the first refresh as soon as the handler's queue reaches it, then it
     	// repeats every 3 s.
     	handler.postDelayed(this.refreshTask, 0);
@@ -99,9 +99,9 @@ public class CpuInfoFragment extends Fragment {
     	            return null;
     	        }
     
-    		 RelativeLayout container_main = (RelativeLayout) inflater.inflate(com.welrevan.CPUControlLite.R.layout.cpu_info, container, false);
+    		 RelativeLayout container_main = (RelativeLayout) inflater.inflate(R.layout.cpu_info, container, false);
 
-    		 cpuInfoView = (TextView) container_main.findViewById(com.welrevan.CPUControlLite.R.id.text_cpu_info);
+    		 cpuInfoView = (TextView) container_main.findViewById(R.id.text_cpu_info);
     		 
     		 // Filled once here so the text shows before the first scheduled refresh.
     		 readCpuInfo();

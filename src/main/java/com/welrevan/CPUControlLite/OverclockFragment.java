@@ -57,7 +57,7 @@ public class OverclockFragment extends Fragment {
 					});
 				}
 			}).start();
-			// Reschedules itself every 3000 ms until R() removes the callback.
+			// Reschedules itself every 3000 ms until onPause removes the callback.
 			handler.postDelayed(this, 3000);
 		}
 	};
@@ -194,26 +194,26 @@ public class OverclockFragment extends Fragment {
 	}
 
 	@Override
-	public void R() {
+	public void onPause() {
 		handler.removeCallbacks(freqUpdater);
-		super.R();
+		super.onPause();
 	}
 
 	@Override
-	public void S() {
-		super.S();
+	public void onResume() {
+		super.onResume();
 		// A delay of 0 runs the first poll as soon as the looper gets to it, not after 3 s.
 		handler.postDelayed(freqUpdater, 0);
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// With no container, no view is created and none of the fields below are assigned.
 		if (container==null)
 			return null;
 		RelativeLayout rl = (RelativeLayout)inflater.inflate(R.layout.overclock, container, false);
 
-		prefs = PreferenceManager.getDefaultSharedPreferences(f());
+		prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		govSpinner = (Spinner) rl.findViewById(R.id.spinner_gov);
 		minFreqSpinner = (Spinner) rl.findViewById(R.id.spinner_min);
 		maxFreqSpinner = (Spinner) rl.findViewById(R.id.spinner_max);
@@ -231,7 +231,7 @@ public class OverclockFragment extends Fragment {
 		String availMaxFreq = prefs.getString("cur_max_freq", "");
 
 		ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>
-		(f(), R.layout.spinner_text, availGovernors.split(" "));
+		(getActivity(), R.layout.spinner_text, availGovernors.split(" "));
 		dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		govSpinner.setAdapter(dataAdapter);
 		govSpinner.setSelection(findSpinnerPosition(govSpinner, availGovernor));
@@ -249,7 +249,7 @@ public class OverclockFragment extends Fragment {
 		});
 		
 		ArrayAdapter<String> dataAdapter2 = new ArrayAdapter<String>
-				(f(), R.layout.spinner_text, availFreq.split("\n"));
+				(getActivity(), R.layout.spinner_text, availFreq.split("\n"));
 			dataAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			minFreqSpinner.setAdapter(dataAdapter2);
 			minFreqSpinner.setSelection(findSpinnerPosition(minFreqSpinner, availMinFreq));
@@ -270,7 +270,7 @@ public class OverclockFragment extends Fragment {
 			});
 			
 			ArrayAdapter<String> dataAdapter3 = new ArrayAdapter<String>
-					(f(), R.layout.spinner_text, availFreq.split("\n"));
+					(getActivity(), R.layout.spinner_text, availFreq.split("\n"));
 				dataAdapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 				maxFreqSpinner.setAdapter(dataAdapter3);
 				maxFreqSpinner.setSelection(findSpinnerPosition(maxFreqSpinner, availMaxFreq));
@@ -289,7 +289,7 @@ public class OverclockFragment extends Fragment {
 				});
 
 		ArrayAdapter<String> dataAdapter4 = new ArrayAdapter<String>
-		(f(), R.layout.spinner_text, availSchedulers.split("\n"));
+		(getActivity(), R.layout.spinner_text, availSchedulers.split("\n"));
 		dataAdapter4.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		schedSpinner.setAdapter(dataAdapter4);
 		schedSpinner.setSelection(findSpinnerPosition(schedSpinner, availScheduler));
@@ -315,7 +315,7 @@ public class OverclockFragment extends Fragment {
 				readMinFreqEnd();
 				readMaxFreqEnd();
 				applyFrequencySettings();
-				Toast.makeText(f(), a(R.string.applied), Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), getString(R.string.applied), Toast.LENGTH_SHORT).show();
 			}
 		});
 
