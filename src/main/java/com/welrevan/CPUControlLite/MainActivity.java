@@ -66,9 +66,9 @@ public class MainActivity extends androidx.appcompat.app.d {
     public static volatile HashMap<String, Offer> offers = new HashMap<>();
     private OfferManager offersManager;
 
-    // Voltage and overclock support
+    // Voltage interface
     public static int uvTableLineCount;
-    private boolean overclockSupported = true;
+    private boolean undervoltageSupported = true;
 
 
     /**
@@ -493,7 +493,7 @@ public class MainActivity extends androidx.appcompat.app.d {
         appnextInterstitialMain.setBackButtonCanClose(true);
         appnextInterstitialMain.setOnAdLoadedCallback(new OnAdLoaded() {
             @Override
-            public void adLoaded(String BANNER_ID1, AppnextAdCreativeType creativeType) {
+            public void adLoaded(String bannerId, AppnextAdCreativeType creativeType) {
                 appnextInterstitialMain.showAd();
                 loadBannerAd();
             }
@@ -688,7 +688,7 @@ public class MainActivity extends androidx.appcompat.app.d {
         } else {
             // The flag changes after the adapter is attached, and the tab count and tab order read
             // it. Without the voltage interface the Undervoltage tab is dropped.
-            overclockSupported = false;
+            undervoltageSupported = false;
             pagerAdapter.b();
         }
 
@@ -803,7 +803,7 @@ public class MainActivity extends androidx.appcompat.app.d {
         public Fragment c(int position) {
             // Positions here must match the count from a() and the titles in a(int). When the flag
             // is false, every tab after Overclock moves down by one.
-            if (overclockSupported) {
+            if (undervoltageSupported) {
                 if (position == 0) {
                     return new OverclockFragment();
                 } else if (position == 1) {
@@ -833,7 +833,7 @@ public class MainActivity extends androidx.appcompat.app.d {
         @Override
         public int a() {
             // Five tabs with the Undervoltage tab, four without it.
-            if (overclockSupported) {
+            if (undervoltageSupported) {
                 return 5;
             }
             return 4;
@@ -841,7 +841,7 @@ public class MainActivity extends androidx.appcompat.app.d {
 
         @Override
         public CharSequence a(int position) {
-            if (overclockSupported) {
+            if (undervoltageSupported) {
                 if (position == 0) {
                     return getString(R.string.overclock).toUpperCase();
                 } else if (position == 1) {

@@ -125,8 +125,8 @@ public class OverclockFragment extends Fragment {
 
 	private void readMinFreqEnd(){
 		// Same lookup as readMaxFreqEnd, but uses the min position and writes min_freq_end.
-		int max = prefs.getInt("min_freq_pos", 0);
-		String awkparam = Integer.toString(max+1);
+		int min = prefs.getInt("min_freq_pos", 0);
+		String awkparam = Integer.toString(min+1);
 		String minFreq="text_pom";
 		try{
 			Process exec = Runtime.getRuntime().exec("su");
@@ -223,18 +223,18 @@ public class OverclockFragment extends Fragment {
 		curFreqText = (TextView) rl.findViewById(R.id.text_cur_freq);
 
 		String availGovernors = prefs.getString("def_gov", "");
-		String availGovernor = prefs.getString("cur_gov", "");
+		String curGovernor = prefs.getString("cur_gov", "");
 		String availSchedulers = prefs.getString("def_schedulers", "");
-		String availScheduler = prefs.getString("cur_sched", "");
+		String curScheduler = prefs.getString("cur_sched", "");
 		String availFreq = prefs.getString("def_freq", "");
-		String availMinFreq = prefs.getString("cur_min_freq", "");
-		String availMaxFreq = prefs.getString("cur_max_freq", "");
+		String curMinFreq = prefs.getString("cur_min_freq", "");
+		String curMaxFreq = prefs.getString("cur_max_freq", "");
 
 		ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>
 		(getActivity(), R.layout.spinner_text, availGovernors.split(" "));
 		dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		govSpinner.setAdapter(dataAdapter);
-		govSpinner.setSelection(findSpinnerPosition(govSpinner, availGovernor));
+		govSpinner.setSelection(findSpinnerPosition(govSpinner, curGovernor));
 		govSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
@@ -252,7 +252,7 @@ public class OverclockFragment extends Fragment {
 				(getActivity(), R.layout.spinner_text, availFreq.split("\n"));
 			dataAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			minFreqSpinner.setAdapter(dataAdapter2);
-			minFreqSpinner.setSelection(findSpinnerPosition(minFreqSpinner, availMinFreq));
+			minFreqSpinner.setSelection(findSpinnerPosition(minFreqSpinner, curMinFreq));
 			minFreqSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 				@Override
@@ -273,7 +273,7 @@ public class OverclockFragment extends Fragment {
 					(getActivity(), R.layout.spinner_text, availFreq.split("\n"));
 				dataAdapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 				maxFreqSpinner.setAdapter(dataAdapter3);
-				maxFreqSpinner.setSelection(findSpinnerPosition(maxFreqSpinner, availMaxFreq));
+				maxFreqSpinner.setSelection(findSpinnerPosition(maxFreqSpinner, curMaxFreq));
 				maxFreqSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 					@Override
@@ -292,7 +292,7 @@ public class OverclockFragment extends Fragment {
 		(getActivity(), R.layout.spinner_text, availSchedulers.split("\n"));
 		dataAdapter4.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		schedSpinner.setAdapter(dataAdapter4);
-		schedSpinner.setSelection(findSpinnerPosition(schedSpinner, availScheduler));
+		schedSpinner.setSelection(findSpinnerPosition(schedSpinner, curScheduler));
 		schedSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override

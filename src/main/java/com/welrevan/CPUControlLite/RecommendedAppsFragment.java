@@ -68,7 +68,7 @@ public class RecommendedAppsFragment extends Fragment {
 			String desc = data.getValue().description;
 			String image = data.getValue().image;
 
-			String package_name = "market://details?id=" + data.getKey();
+			String market_uri = "market://details?id=" + data.getKey();
 			String image_url = "http://appicons.example/android/images/"
 					+ image + ".png";
 
@@ -80,7 +80,7 @@ public class RecommendedAppsFragment extends Fragment {
 			if (getActivity() == null || !isAdded())
 				continue;
 
-			addAppRow(null, image_url, package_name, name, desc);
+			addAppRow(null, image_url, market_uri, name, desc);
 		}
 
 	}
@@ -183,10 +183,10 @@ public class RecommendedAppsFragment extends Fragment {
 
 	/**
 	 * Builds one row. It is an ad row when ad is non-null; otherwise it is an offer row using
-	 * image_url and package_name.
+	 * image_url and market_uri.
 	 */
 	private void addAppRow(final AppnextAd ad, String image_url,
-			final String package_name, String name, String desc) {
+			final String market_uri, String name, String desc) {
 
 		float scale = getResources().getDisplayMetrics().density; 
 		
@@ -233,8 +233,8 @@ public class RecommendedAppsFragment extends Fragment {
 				if (ad != null)
 					appnextApi.adClicked(ad);
 
-				else if (package_name != null) {
-					Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse( package_name));
+				else if (market_uri != null) {
+					Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse( market_uri));
 					startActivity(i);
 				}
 			}

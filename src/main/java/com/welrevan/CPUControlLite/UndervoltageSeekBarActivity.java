@@ -80,10 +80,10 @@ public class UndervoltageSeekBarActivity extends Activity implements SeekBar.OnS
 	 * mV. Each move is committed at once, so Apply always reads the latest value.
 	 */
 	public void onProgressChanged(SeekBar seekBar, int Value, boolean fromTouch) {
-		int uv_max = Integer.parseInt(shared_prefs.getString("uv_max", ""))/2;
-		String disp = Integer.toString(Value*25+uv_max);
+		int uv_min = Integer.parseInt(shared_prefs.getString("uv_max", ""))/2;
+		String disp = Integer.toString(Value*25+uv_min);
 		sv.setText(disp + " mV");
-		shared_prefs.edit().putInt("uv", (Value*25+uv_max)).commit();
+		shared_prefs.edit().putInt("uv", (Value*25+uv_min)).commit();
 	}
 
 	public void onStartTrackingTouch(SeekBar seekBar) {}

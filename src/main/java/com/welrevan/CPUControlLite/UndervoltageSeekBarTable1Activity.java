@@ -77,9 +77,9 @@ public class UndervoltageSeekBarTable1Activity extends Activity implements SeekB
 	public void onProgressChanged(SeekBar seekBar, int Value, boolean fromTouch) {
 		// Inverse of the onCreate mapping: Value 6 gives 900 mV. It is committed on every move so
 		// that Apply sees the last position.
-		int incr = (Value*25)+750;
-		sv.setText(incr + " mV");
-		shared_prefs.edit().putInt("uv", incr).commit();
+		int uv = (Value*25)+750;
+		sv.setText(uv + " mV");
+		shared_prefs.edit().putInt("uv", uv).commit();
 	}
 
 	@Override
