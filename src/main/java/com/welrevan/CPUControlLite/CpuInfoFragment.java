@@ -101,7 +101,7 @@ public class CpuInfoFragment extends Fragment {
     
     		 RelativeLayout container_main = (RelativeLayout) inflater.inflate(R.layout.cpu_info, container, false);
 
-    		 cpuInfoView = (TextView) container_main.findViewById(R.id.text_cpu_info);
+    		 cpuInfoView = container_main.findViewById(R.id.text_cpu_info);
     		 
     		 // Filled once here so the text shows before the first scheduled refresh.
     		 readCpuInfo();

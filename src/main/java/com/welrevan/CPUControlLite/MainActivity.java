@@ -250,7 +250,7 @@ public class MainActivity extends androidx.appcompat.app.d {
                             prefs.edit().putString("cur_sched", str).commit();
                             prefs.edit().putString("boot_scheduler", str).commit();
                         } else {
-                            sb2.append(schedulers[i].toString());
+                            sb2.append(schedulers[i]);
                             sb2.append("\n");
                         }
                     }
@@ -584,7 +584,7 @@ public class MainActivity extends androidx.appcompat.app.d {
         if (adWidth < 280)
             adWidth = 280;
 
-        adHeight = (int) (0.45F * (float) adWidth);
+        adHeight = (int) (0.45F * adWidth);
 
         if (adHeight < 132)
             adHeight = 132;
@@ -650,11 +650,11 @@ public class MainActivity extends androidx.appcompat.app.d {
         }).start();
 
         // Banner ad
-        adContainer = (LinearLayout) this.findViewById(R.id.linear_ad);
+        adContainer = findViewById(R.id.linear_ad);
 
         // ViewPager and adapter
         pagerAdapter = new SectionsPagerAdapter(g());
-        viewPager = (ViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
         viewPager.setAdapter(pagerAdapter);
 
         // Preferences manager
@@ -696,7 +696,7 @@ public class MainActivity extends androidx.appcompat.app.d {
         if (!prefs.getBoolean("show_warning", false)) {
             @SuppressLint("InflateParams") View checkLayout = getLayoutInflater().inflate(R.layout.check, null);
 
-            final CheckBox warningCheckBox = (CheckBox) checkLayout.findViewById(R.id.check_warning);
+            final CheckBox warningCheckBox = checkLayout.findViewById(R.id.check_warning);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(getString(R.string.warning));

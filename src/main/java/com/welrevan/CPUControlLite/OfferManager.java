@@ -171,9 +171,9 @@ class OfferManager {
 			LayoutInflater li = LayoutInflater.from(context);
 			View offer_fields = li.inflate(R.layout.dialog_offer_fields, null);
 			
-			final TextView offer_text = (TextView) offer_fields.findViewById(R.id.text_dialog_offer_fields1);
-			final CheckBox show_again = (CheckBox) offer_fields.findViewById(R.id.check_dialog_offer_fields1);
-			ImageView app_image = (ImageView) offer_fields.findViewById(R.id.image_dialog_offer_fields1);
+			final TextView offer_text = offer_fields.findViewById(R.id.text_dialog_offer_fields1);
+			final CheckBox show_again = offer_fields.findViewById(R.id.check_dialog_offer_fields1);
+			ImageView app_image = offer_fields.findViewById(R.id.image_dialog_offer_fields1);
 			// The checkbox starts checked. Both buttons store its state under "show_offers".
 			show_again.setChecked(true);
 			

@@ -214,13 +214,13 @@ public class OverclockFragment extends Fragment {
 		RelativeLayout rl = (RelativeLayout)inflater.inflate(R.layout.overclock, container, false);
 
 		prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-		govSpinner = (Spinner) rl.findViewById(R.id.spinner_gov);
-		minFreqSpinner = (Spinner) rl.findViewById(R.id.spinner_min);
-		maxFreqSpinner = (Spinner) rl.findViewById(R.id.spinner_max);
-		schedSpinner = (Spinner) rl.findViewById(R.id.spinner_sched);
-		applyButton = (Button) rl.findViewById(R.id.btn_oc);
-		bootCheckBox = (CheckBox) rl.findViewById(R.id.check_set_on_boot);
-		curFreqText = (TextView) rl.findViewById(R.id.text_cur_freq);
+		govSpinner = rl.findViewById(R.id.spinner_gov);
+		minFreqSpinner = rl.findViewById(R.id.spinner_min);
+		maxFreqSpinner = rl.findViewById(R.id.spinner_max);
+		schedSpinner = rl.findViewById(R.id.spinner_sched);
+		applyButton = rl.findViewById(R.id.btn_oc);
+		bootCheckBox = rl.findViewById(R.id.check_set_on_boot);
+		curFreqText = rl.findViewById(R.id.text_cur_freq);
 
 		String availGovernors = prefs.getString("def_gov", "");
 		String curGovernor = prefs.getString("cur_gov", "");

@@ -173,7 +173,7 @@ public class RecommendedAppsFragment extends Fragment {
 		rootLayout = (LinearLayout) inflater.inflate(
 				R.layout.recommended_apps, container, false);
 
-		appsContainer = (LinearLayout) rootLayout
+		appsContainer = rootLayout
 				.findViewById(R.id.linear_recommended_apps1);
 		// appsContainer must be set first, because setupAds adds the loading row into it.
 		setupAds();

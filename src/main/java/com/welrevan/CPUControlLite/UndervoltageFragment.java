@@ -38,7 +38,7 @@ public class UndervoltageFragment extends Fragment {
 		RelativeLayout mRoot = (RelativeLayout) inflater.inflate(
 				R.layout.undervoltage, container, false);
 		
-		listView = (ListView) mRoot.findViewById(R.id.uv_list);
+		listView = mRoot.findViewById(R.id.uv_list);
 		preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		
 		final File voltageControlFile = new File("/sys/class/misc/customvoltage/arm_volt");

@@ -31,10 +31,10 @@ public class UndervoltageSeekBarActivity extends Activity implements SeekBar.OnS
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.undervoltage_seek);
 		
-		sb = (SeekBar) findViewById(R.id.seek_uv);
+		sb = findViewById(R.id.seek_uv);
 		sb.setOnSeekBarChangeListener(this);
-		sv = (TextView) findViewById(R.id.text_seek_uv);
-		st_uv_freq = (TextView) findViewById(R.id.text_uv_freq);
+		sv = findViewById(R.id.text_seek_uv);
+		st_uv_freq = findViewById(R.id.text_uv_freq);
 		
 		shared_prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		String uv_freq = shared_prefs.getString("def_uv_freq", "");
@@ -69,9 +69,9 @@ public class UndervoltageSeekBarActivity extends Activity implements SeekBar.OnS
 				finish();
 	        }};
 	        
-		Button btn_conf = (Button) findViewById(R.id.btn_conf_uv);
+		Button btn_conf = findViewById(R.id.btn_conf_uv);
 		btn_conf.setOnClickListener(lis_conf);
-		Button btn_cancel = (Button) findViewById(R.id.btn_cancel_uv);
+		Button btn_cancel = findViewById(R.id.btn_cancel_uv);
 		btn_cancel.setOnClickListener(lis_cancel);
 	}
 

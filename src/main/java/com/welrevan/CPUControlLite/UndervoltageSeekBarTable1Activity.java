@@ -33,10 +33,10 @@ public class UndervoltageSeekBarTable1Activity extends Activity implements SeekB
 		
 		setContentView(R.layout.undervoltage_seek_table1);
 
-		sb = (SeekBar) findViewById(R.id.seek_uv_table1);
+		sb = findViewById(R.id.seek_uv_table1);
 		sb.setOnSeekBarChangeListener(this);
-		sv = (TextView) findViewById(R.id.text_seek_uv_table1);
-		st_uv_freq = (TextView) findViewById(R.id.text_uv_freq_table1);
+		sv = findViewById(R.id.text_seek_uv_table1);
+		st_uv_freq = findViewById(R.id.text_uv_freq_table1);
 	    
 		shared_prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		String uv_freq = shared_prefs.getString("def_uv_freq", "");
@@ -67,9 +67,9 @@ public class UndervoltageSeekBarTable1Activity extends Activity implements SeekB
 				finish();
 	        }};
 	        
-	    Button btn_conf = (Button) findViewById(R.id.btn_conf_uv_table1);
+	    Button btn_conf = findViewById(R.id.btn_conf_uv_table1);
 	    btn_conf.setOnClickListener(lis_conf);
-	    Button btn_cancel = (Button) findViewById(R.id.btn_cancel_uv_table1);
+	    Button btn_cancel = findViewById(R.id.btn_cancel_uv_table1);
 	    btn_cancel.setOnClickListener(lis_cancel);
 	}
 

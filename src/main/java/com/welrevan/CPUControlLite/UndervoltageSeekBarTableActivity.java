@@ -33,10 +33,10 @@ public class UndervoltageSeekBarTableActivity extends Activity implements SeekBa
 		
 		setContentView(R.layout.undervoltage_seek_table);
 
-		sb = (SeekBar) findViewById(R.id.seek_uv_table);
+		sb = findViewById(R.id.seek_uv_table);
 		sb.setOnSeekBarChangeListener(this);
-		sv = (TextView) findViewById(R.id.text_seek_uv_table);
-		st_uv_freq = (TextView) findViewById(R.id.text_uv_freq_table);
+		sv = findViewById(R.id.text_seek_uv_table);
+		st_uv_freq = findViewById(R.id.text_uv_freq_table);
 
 		shared_prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		String uv_freq = shared_prefs.getString("def_uv_freq", "");
@@ -64,9 +64,9 @@ public class UndervoltageSeekBarTableActivity extends Activity implements SeekBa
 				finish();
 	        }};
 	        
-	    Button btn_conf = (Button) findViewById(R.id.btn_conf_uv_table);
+	    Button btn_conf = findViewById(R.id.btn_conf_uv_table);
 	    btn_conf.setOnClickListener(lis_conf);
-	    Button btn_cancel = (Button) findViewById(R.id.btn_cancel_uv_table);
+	    Button btn_cancel = findViewById(R.id.btn_cancel_uv_table);
 	    btn_cancel.setOnClickListener(lis_cancel);
 	}
 
