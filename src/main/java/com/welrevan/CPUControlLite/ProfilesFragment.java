@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.ListFragment;
@@ -73,9 +72,7 @@ public class ProfilesFragment extends ListFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		RelativeLayout mRoot = (RelativeLayout) inflater.inflate(
-				R.layout.profiles, container, false);
-		return mRoot;
+		return inflater.inflate(R.layout.profiles, container, false);
 	}
 
 	@Override

@@ -70,8 +70,8 @@ public class UndervoltageFragment extends Fragment {
 					// Stored one-based: tapping the third row stores 3, and uv_freq_pos gets "3".
 					preferences.edit().putInt("uv_freq_pos_int", position + 1)
 							.commit();
-					String def_uv = Integer.toString(preferences.getInt("uv_freq_pos_int", 0));
-					preferences.edit().putString("uv_freq_pos", def_uv).commit();
+					preferences.edit().putString("uv_freq_pos",
+							Integer.toString(preferences.getInt("uv_freq_pos_int", 0))).commit();
 				}
 			});
 		
@@ -98,8 +98,8 @@ public class UndervoltageFragment extends Fragment {
 								.commit();
 						preferences.edit().putInt("uv_freq_pos_int", position + 1)
 								.commit();
-						String def_uv = Integer.toString(preferences.getInt("uv_freq_pos_int", 0));
-						preferences.edit().putString("uv_freq_pos", def_uv).commit();
+						preferences.edit().putString("uv_freq_pos",
+								Integer.toString(preferences.getInt("uv_freq_pos_int", 0))).commit();
 					}
 				});
 				
@@ -123,8 +123,8 @@ public class UndervoltageFragment extends Fragment {
 								.commit();
 						preferences.edit().putInt("uv_freq_pos_int", position + 1)
 								.commit();
-						String def_uv = Integer.toString(preferences.getInt("uv_freq_pos_int", 0));
-						preferences.edit().putString("uv_freq_pos", def_uv).commit();
+						preferences.edit().putString("uv_freq_pos",
+								Integer.toString(preferences.getInt("uv_freq_pos_int", 0))).commit();
 					}
 				});
 			}

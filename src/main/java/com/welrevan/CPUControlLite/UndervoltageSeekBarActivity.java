@@ -37,8 +37,7 @@ public class UndervoltageSeekBarActivity extends Activity implements SeekBar.OnS
 		st_uv_freq = findViewById(R.id.text_uv_freq);
 		
 		shared_prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		String uv_freq = shared_prefs.getString("def_uv_freq", "");
-		st_uv_freq.setText(uv_freq);
+		st_uv_freq.setText(shared_prefs.getString("def_uv_freq", ""));
 		// loadMaxVoltage and loadSeekValue must run first because the lines below read "uv_max"
 		// and "uv_seek". "uv_max" must hold a number, or parseInt throws NumberFormatException and
 		// nothing here catches it.
@@ -51,8 +50,7 @@ public class UndervoltageSeekBarActivity extends Activity implements SeekBar.OnS
 		int incr = (uv-max/2)/25;
 		sb.incrementProgressBy(incr);
 		sb.setMax(max/50);
-		String set = Integer.toString(uv);
-		sv.setText(set + " mV");
+		sv.setText(uv + " mV");
 		
 		View.OnClickListener lis_conf = new View.OnClickListener(){
 			public void onClick(View v) {
@@ -81,8 +79,7 @@ public class UndervoltageSeekBarActivity extends Activity implements SeekBar.OnS
 	 */
 	public void onProgressChanged(SeekBar seekBar, int Value, boolean fromTouch) {
 		int uv_min = Integer.parseInt(shared_prefs.getString("uv_max", ""))/2;
-		String disp = Integer.toString(Value*25+uv_min);
-		sv.setText(disp + " mV");
+		sv.setText((Value*25+uv_min) + " mV");
 		shared_prefs.edit().putInt("uv", (Value*25+uv_min)).commit();
 	}
 
@@ -115,7 +112,7 @@ public class UndervoltageSeekBarActivity extends Activity implements SeekBar.OnS
 			int i = 0;
 			StringBuilder s = new StringBuilder();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
-			String line,temp;
+			String line;
 		    while ((line = reader.readLine())!=null)
 		    {
 		    	i++;
@@ -129,8 +126,7 @@ public class UndervoltageSeekBarActivity extends Activity implements SeekBar.OnS
 					s.append(" ");
 		    	}
 		    }
-		    temp = s.toString();
-		    shared_prefs.edit().putString("uv_set", temp).commit();
+		    shared_prefs.edit().putString("uv_set", s.toString()).commit();
 		    p.destroy();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -167,13 +163,12 @@ public class UndervoltageSeekBarActivity extends Activity implements SeekBar.OnS
     		}
     		StringBuilder str = new StringBuilder();
     		BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
-    		String line,temp;
+    		String line;
     		while ((line = reader.readLine()) != null){
         		str.append(line);
         		str.append("\n");
     		} 	
-    		temp = str.toString();
-        	shared_prefs.edit().putString("def_uv", temp).commit();
+    		shared_prefs.edit().putString("def_uv", str.toString()).commit();
         	p.destroy();
     	} catch (IOException e) {    		
     		e.printStackTrace();
@@ -196,12 +191,11 @@ public class UndervoltageSeekBarActivity extends Activity implements SeekBar.OnS
     		}
     		StringBuilder str = new StringBuilder();
     		BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
-    		String line,temp;
+    		String line;
     		while ((line = reader.readLine()) != null){
         		str.append(line);
     		} 	
-    		temp = str.toString();
-        	shared_prefs.edit().putString("uv_max", temp).commit();
+    		shared_prefs.edit().putString("uv_max", str.toString()).commit();
         	p.destroy();
     	} catch (IOException e) {    		
     		e.printStackTrace();

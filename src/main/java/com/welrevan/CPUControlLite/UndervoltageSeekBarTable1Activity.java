@@ -39,8 +39,7 @@ public class UndervoltageSeekBarTable1Activity extends Activity implements SeekB
 		st_uv_freq = findViewById(R.id.text_uv_freq_table1);
 	    
 		shared_prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		String uv_freq = shared_prefs.getString("def_uv_freq", "");
-		st_uv_freq.setText(uv_freq);
+		st_uv_freq.setText(shared_prefs.getString("def_uv_freq", ""));
 		loadSeekValue();
 		int uv = shared_prefs.getInt("uv_seek", 0);
 		// Progress is (uv - 750) / 25. For uv 900 that is 6. setMax(50) limits the range to
@@ -48,8 +47,7 @@ public class UndervoltageSeekBarTable1Activity extends Activity implements SeekB
 		int incr = (uv-750)/25;
 		sb.incrementProgressBy(incr);
 		sb.setMax(50);
-		String set = Integer.toString(uv);
-		sv.setText(set + " mV");
+		sv.setText(uv + " mV");
 		
 		View.OnClickListener lis_conf = new View.OnClickListener(){
 			@Override
@@ -113,7 +111,7 @@ public class UndervoltageSeekBarTable1Activity extends Activity implements SeekB
 	    	int i = 0;
 	    	StringBuilder s = new StringBuilder();
 	    	BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
-	    	String line,temp;
+	    	String line;
 	    	while ((line = reader.readLine())!=null)
 	    	{
 	    		i++;
@@ -127,8 +125,7 @@ public class UndervoltageSeekBarTable1Activity extends Activity implements SeekB
 	    			s.append(" ");
 	    		}
 	    	}
-	    	temp = s.toString();
-	    	shared_prefs.edit().putString("uv_set_table1", temp).commit();
+	    	shared_prefs.edit().putString("uv_set_table1", s.toString()).commit();
 	    	p.destroy();
 	    	} catch (IOException e) {
 	    		e.printStackTrace();
@@ -165,13 +162,12 @@ public class UndervoltageSeekBarTable1Activity extends Activity implements SeekB
 	    	}
 	    	StringBuilder str = new StringBuilder();
 	    	BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
-	    	String line,temp;
+	    	String line;
 	    	while ((line = reader.readLine()) != null){
 	    		str.append(line);
 	    		str.append("\n");
 		    	} 	
-	    	temp = str.toString();
-	    	shared_prefs.edit().putString("def_uv_table1", temp).commit();
+	    	shared_prefs.edit().putString("def_uv_table1", str.toString()).commit();
 	    	p.destroy();
 	    	} catch (IOException e) {    		
 	    		e.printStackTrace();

@@ -39,16 +39,14 @@ public class UndervoltageSeekBarTableActivity extends Activity implements SeekBa
 		st_uv_freq = findViewById(R.id.text_uv_freq_table);
 
 		shared_prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		String uv_freq = shared_prefs.getString("def_uv_freq", "");
-		st_uv_freq.setText(uv_freq);
+		st_uv_freq.setText(shared_prefs.getString("def_uv_freq", ""));
 		loadSeekValue();
 		int uv = shared_prefs.getInt("uv_seek", 0);
 		// Apply writes "uv", which a progress of 0 leaves unset, so it starts at the value read.
 		shared_prefs.edit().putInt("uv", uv).commit();
 		// Progress is uv / 25. A stored 100 becomes progress 4 and is shown as "-100 mV".
 		sb.incrementProgressBy(uv/25);
-		String set = Integer.toString(uv);
-		sv.setText("-" + set + " mV");
+		sv.setText("-" + uv + " mV");
 		
 		View.OnClickListener lis_conf = new View.OnClickListener(){
 			@Override
@@ -72,8 +70,7 @@ public class UndervoltageSeekBarTableActivity extends Activity implements SeekBa
 
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int Value, boolean fromTouch) {
-		String set = Integer.toString(Value*25);
-		sv.setText("-" + set + " mV");
+		sv.setText("-" + Value*25 + " mV");
 		shared_prefs.edit().putInt("uv", Value*25).commit();
 	}
 
