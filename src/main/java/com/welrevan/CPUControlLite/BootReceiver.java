@@ -53,6 +53,7 @@ public class BootReceiver extends BroadcastReceiver {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
+			exec.destroy();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
